@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ads SDK's AdView: a plain view that a layout can hold. It loads and shows no
+ * ads.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
