@@ -102,6 +102,7 @@ public class MainActivityTest {
         // A zone where the hour is 15, so the 24-hour "15:mm" is wider than the 12-hour "3:mm".
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         int offset = ((15 - utcHour + 36) % 24) - 12;
+        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
         MainActivity activity = start();
         int width12 = WidgetHost.bitmap(activity.findViewById(R.id.preview_layout), R.id.imgtime).getWidth();
@@ -109,6 +110,7 @@ public class MainActivityTest {
         ((SwitchCompat) activity.findViewById(R.id.tfhr)).setChecked(true);
         ((SwitchCompat) activity.findViewById(R.id.ampm)).setChecked(false);
         ((SwitchCompat) activity.findViewById(R.id.hide_date)).setChecked(true);
+        TimeZone.setDefault(zone);
 
         assertTrue(WidgetHost.bitmap(activity.findViewById(R.id.preview_layout), R.id.imgtime).getWidth() > width12);
         assertEquals(View.GONE, preview(activity, R.id.imgampm).getVisibility());
