@@ -49,7 +49,12 @@ public class DateFontFragment extends DialogFragment{
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.ok_datesize:
-                    ((MainActivity) getActivity()).UpdateDateSize(Integer.parseInt(edit.getText().toString()));
+                    try {
+                        ((MainActivity) getActivity()).UpdateDateSize(Integer.parseInt(edit.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        // Empty or too long text is rejected and the dialog stays open.
+                        break;
+                    }
                     // The soft keyboard opened by the edit field is hidden before the dialog goes
                     // away, on both OK and Cancel.
                     imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);

@@ -46,7 +46,7 @@ public class DigitalClockWidget_backup extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager mgr, int[] appWidgetIds) {
         super.onUpdate(context, mgr, appWidgetIds);
         // Started with the UPDATE_TIME action so that onStartCommand draws right away.
-        context.startService(new Intent(UpdateTimeService.UPDATE_TIME));
+        context.startService(new Intent(context, UpdateTimeService.class).setAction(UpdateTimeService.UPDATE_TIME));
     }
 
     /**

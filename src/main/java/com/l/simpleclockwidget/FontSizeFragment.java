@@ -64,14 +64,18 @@ public class FontSizeFragment extends DialogFragment {
 			@Override
 			public boolean onEditorAction(TextView v,int actid,KeyEvent event){
 				if (actid==EditorInfo.IME_ACTION_DONE){
-					// On Done the typed size is clamped to 1..300. Integer.parseInt throws
-					// NumberFormatException on empty or non-numeric text.
-					if(Integer.parseInt(edit_time.getText().toString())>300){
-						edit_time.setText("300");
-					}else if(Integer.parseInt(edit_time.getText().toString())<1){
-						edit_time.setText("1");
+					// On Done the typed size is clamped to 1..300. Empty or too long text, which
+					// Integer.parseInt rejects, puts the current size back in the field.
+					try {
+						if(Integer.parseInt(edit_time.getText().toString())>300){
+							edit_time.setText("300");
+						}else if(Integer.parseInt(edit_time.getText().toString())<1){
+							edit_time.setText("1");
+						}
+						temp_time_size = Integer.parseInt(edit_time.getText().toString());
+					} catch (NumberFormatException e) {
+						edit_time.setText(String.valueOf(temp_time_size));
 					}
-					temp_time_size = Integer.parseInt(edit_time.getText().toString());
 					// If this changes the progress, onProgressChanged fires and writes the same
 					// size back to the text.
 					seek_time.setProgress(temp_time_size - 1);
@@ -110,12 +114,16 @@ public class FontSizeFragment extends DialogFragment {
 			public boolean onEditorAction(TextView v,int actid,KeyEvent event){
 				if (actid==EditorInfo.IME_ACTION_DONE){
 					// The date size uses a narrower range, 1..100.
-					if(Integer.parseInt(edit_date.getText().toString())>100){
-						edit_date.setText("100");
-					}else if(Integer.parseInt(edit_date.getText().toString())<1){
-						edit_date.setText("1");
+					try {
+						if(Integer.parseInt(edit_date.getText().toString())>100){
+							edit_date.setText("100");
+						}else if(Integer.parseInt(edit_date.getText().toString())<1){
+							edit_date.setText("1");
+						}
+						temp_date_size = Integer.parseInt(edit_date.getText().toString());
+					} catch (NumberFormatException e) {
+						edit_date.setText(String.valueOf(temp_date_size));
 					}
-					temp_date_size = Integer.parseInt(edit_date.getText().toString());
 					seek_date.setProgress(temp_date_size - 1);
 					UpdatePreviewImage();
 				}

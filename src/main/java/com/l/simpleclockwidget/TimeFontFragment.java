@@ -42,7 +42,8 @@ public class TimeFontFragment extends DialogFragment {
 	
 	/**
 	 * Shared by both buttons. OK passes the parsed number to UpdateTimeSize, which clamps it to
-	 * 0..300. Both buttons hide the keyboard that MainActivity forced open.
+	 * 0..300; text that does not parse keeps the dialog open. Closing it hides the keyboard that
+	 * MainActivity forced open.
 	 */
 	private View.OnClickListener dateListener = new View.OnClickListener() { //list of buttons and what to do on click
         public void onClick(View view) {
@@ -52,7 +53,12 @@ public class TimeFontFragment extends DialogFragment {
                 dismiss();
                 break;
             case R.id.ok_timesize:
-                ((MainActivity) getActivity()).UpdateTimeSize(Integer.parseInt(edit.getText().toString()));
+                try {
+                    ((MainActivity) getActivity()).UpdateTimeSize(Integer.parseInt(edit.getText().toString()));
+                } catch (NumberFormatException e) {
+                    // Empty or too long text is rejected and the dialog stays open.
+                    break;
+                }
                 imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
                 dismiss();
                 break;

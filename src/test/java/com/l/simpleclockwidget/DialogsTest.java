@@ -94,9 +94,9 @@ public class DialogsTest {
     @Test
     public void fontSizesDoneClampsTypedSizes() {
         FontSizeFragment dialog = open(R.id.font_size, "Font Size");
-        String[][] typed = {{"500", "300"}, {"0", "1"}};
-        String[][] typedDate = {{"150", "100"}, {"0", "1"}};
-        for (int i = 0; i < 2; i++) {
+        String[][] typed = {{"", "155"}, {"500", "300"}, {"0", "1"}};
+        String[][] typedDate = {{"", "65"}, {"150", "100"}, {"0", "1"}};
+        for (int i = 0; i < typed.length; i++) {
             dialog.edit_time.setText(typed[i][0]);
             dialog.edit_time.onEditorAction(EditorInfo.IME_ACTION_DONE);
             assertEquals(typed[i][1], dialog.edit_time.getText().toString());
@@ -117,6 +117,10 @@ public class DialogsTest {
         assertEquals(155, (int) activity.temp_time_size);
 
         dialog = open(R.id.time_size, "Time Font Size");
+        dialog.edit.setText("");
+        click(dialog, R.id.ok_timesize);
+        assertEquals(155, (int) activity.temp_time_size);
+        assertTrue(dialog.isAdded());
         dialog.edit.setText("200");
         click(dialog, R.id.ok_timesize);
         assertEquals(200, (int) activity.temp_time_size);
@@ -132,6 +136,10 @@ public class DialogsTest {
         assertEquals(65, (int) activity.temp_date_size);
 
         dialog = open(R.id.date_size, "Date Font Size");
+        dialog.edit.setText("");
+        click(dialog, R.id.ok_datesize);
+        assertEquals(65, (int) activity.temp_date_size);
+        assertTrue(dialog.isAdded());
         dialog.edit.setText("80");
         click(dialog, R.id.ok_datesize);
         assertEquals(80, (int) activity.temp_date_size);

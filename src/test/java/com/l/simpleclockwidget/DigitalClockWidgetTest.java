@@ -71,4 +71,12 @@ public class DigitalClockWidgetTest {
         new DigitalClockWidget().onUpdate(app, manager, new int[0]);
         assertNull(shadowOf(app).getNextStartedService());
     }
+
+    @Test
+    public void backupWidgetStartsItsServiceByClassToDrawAtOnce() {
+        new DigitalClockWidget_backup().onUpdate(app, manager, new int[0]);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DigitalClockWidget_backup.UpdateTimeService.class.getName(), started.getComponent().getClassName());
+        assertEquals(DigitalClockWidget_backup.UpdateTimeService.UPDATE_TIME, started.getAction());
+    }
 }
