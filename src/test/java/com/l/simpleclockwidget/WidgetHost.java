@@ -2,8 +2,8 @@ package com.l.simpleclockwidget;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,8 +27,8 @@ import java.lang.reflect.Proxy;
 final class WidgetHost {
 
     static View runStartedService() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Application context = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(context).getNextStartedService();
         if (!DigitalClockWidget.UpdateTimeService.class.getName().equals(started.getComponent().getClassName())) {
             throw new AssertionError("started " + started);
         }
