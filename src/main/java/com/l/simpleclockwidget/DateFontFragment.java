@@ -30,9 +30,9 @@ public class DateFontFragment extends DialogFragment{
         // the value currently held there.
         Integer temp_date_size = ((MainActivity) getActivity()).temp_date_size;
 
-        Button okButton = (Button) view.findViewById(R.id.ok_datesize);
-        Button cancelButton = (Button) view.findViewById(R.id.cancel_datesize);
-        edit = (TextView) view.findViewById(R.id.edit_datesize);
+        Button okButton = view.findViewById(R.id.ok_datesize);
+        Button cancelButton = view.findViewById(R.id.cancel_datesize);
+        edit = view.findViewById(R.id.edit_datesize);
         edit.setText(temp_date_size.toString());
 
         okButton.setOnClickListener(dateListener);

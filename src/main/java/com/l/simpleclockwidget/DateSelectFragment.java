@@ -22,11 +22,11 @@ public class DateSelectFragment extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.date_format,container);
 
-        Button date1Button = (Button) view.findViewById(R.id.date1);
-        Button date2Button = (Button) view.findViewById(R.id.date2);
-        Button date3Button = (Button) view.findViewById(R.id.date3);
-        Button date4Button = (Button) view.findViewById(R.id.date4);
-        Button date5Button = (Button) view.findViewById(R.id.date5);
+        Button date1Button = view.findViewById(R.id.date1);
+        Button date2Button = view.findViewById(R.id.date2);
+        Button date3Button = view.findViewById(R.id.date3);
+        Button date4Button = view.findViewById(R.id.date4);
+        Button date5Button = view.findViewById(R.id.date5);
 
         date1Button.setOnClickListener(dateListener);
         date2Button.setOnClickListener(dateListener);

@@ -235,7 +235,7 @@ public class DigitalClockWidget extends AppWidgetProvider {
                     break;
             }
 
-            float padval = (float) 0;
+            float padval = 0;
             if (view_image == R.id.imgampm){
                 padval = padval + descent;
             }
@@ -246,21 +246,21 @@ public class DigitalClockWidget extends AppWidgetProvider {
 
             // Width is the measured text plus 5 px plus shadow_x. ARGB_4444 uses half the bytes
             // per pixel of ARGB_8888.
-            Bitmap myBitmap = Bitmap.createBitmap((int) (p.measureText(msg) + (float)5 + shadow_x) , height, Bitmap.Config.ARGB_4444);
+            Bitmap myBitmap = Bitmap.createBitmap((int) (p.measureText(msg) + 5 + shadow_x) , height, Bitmap.Config.ARGB_4444);
             Canvas myCanvas = new Canvas(myBitmap);
 
             float xpos = 0;
             float ypos;
 
-            padval = shadow_y/ (float) 2
-                    +descent/ (float) 2.0;
+            padval = shadow_y / 2
+                    + descent / 2;
 
             ypos = height - padval;
 
             // For AM/PM the height already gained one descent, and the baseline is raised by
             // another half descent.
             if (view_image == R.id.imgampm) {           // adjust descent
-                padval = descent/ (float) 2.0;
+                padval = descent / 2;
                 ypos -= padval;
             }
 

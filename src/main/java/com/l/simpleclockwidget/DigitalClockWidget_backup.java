@@ -223,7 +223,7 @@ public class DigitalClockWidget_backup extends AppWidgetProvider {
                     break;
             }
 
-            float padval = (float) 0;
+            float padval = 0;
             if (view_image == R.id.imgampm){
                 padval = padval + descent;
             }
@@ -233,19 +233,19 @@ public class DigitalClockWidget_backup extends AppWidgetProvider {
             int height = (int) (padval + top+shadow_y+bottom);
 
             // Width is the text width plus 5 px plus shadow_x, truncated to int.
-            Bitmap myBitmap = Bitmap.createBitmap((int) (p.measureText(msg) + (float)5 + shadow_x) , height, Bitmap.Config.ARGB_4444);
+            Bitmap myBitmap = Bitmap.createBitmap((int) (p.measureText(msg) + 5 + shadow_x) , height, Bitmap.Config.ARGB_4444);
             Canvas myCanvas = new Canvas(myBitmap);
 
             float xpos = 0;
             float ypos;
 
-            padval = shadow_y/ (float) 2
-                    +descent/ (float) 2.0;
+            padval = shadow_y / 2
+                    + descent / 2;
 
             ypos = height - padval;
 
             if (view_image == R.id.imgampm) {           // adjust descent
-                padval = descent/ (float) 2.0;
+                padval = descent / 2;
                 ypos -= padval;
             }
 

@@ -30,7 +30,7 @@ public class FontFragment extends DialogFragment {
         // The pre-checked row comes from the activity's temp_font.
         saved_font = ((MainActivity) getActivity()).temp_font;
 
-        listview = (ListView) view.findViewById(R.id.font_listview);
+        listview = view.findViewById(R.id.font_listview);
 
         String[] fonts_name =  getResources().getStringArray(R.array.font_name);
         fonts_file =  getResources().getStringArray(R.array.font_file);

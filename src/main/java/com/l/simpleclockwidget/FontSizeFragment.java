@@ -49,11 +49,11 @@ public class FontSizeFragment extends DialogFragment {
 		temp_time_size = ((MainActivity)getActivity()).temp_time_size;
 		temp_date_size = ((MainActivity)getActivity()).temp_date_size;
 
-		Button ok = (Button) view.findViewById(R.id.ok_timesize);
-		Button cancel = (Button) view.findViewById(R.id.cancel_timesize);
+		Button ok = view.findViewById(R.id.ok_timesize);
+		Button cancel = view.findViewById(R.id.cancel_timesize);
 
-		edit_time = (TextView) view.findViewById(R.id.edit_timesize);
-		seek_time = (SeekBar) view.findViewById(R.id.edit_timesize_seekbar);
+		edit_time = view.findViewById(R.id.edit_timesize);
+		seek_time = view.findViewById(R.id.edit_timesize_seekbar);
 
 		edit_time.setText(String.valueOf(temp_time_size));
 		// The seek bar progress is the size minus one
@@ -102,8 +102,8 @@ public class FontSizeFragment extends DialogFragment {
 			}
 		});
 
-		edit_date = (TextView) view.findViewById(R.id.edit_datesize);
-		seek_date = (SeekBar) view.findViewById(R.id.edit_datesize_seekbar);
+		edit_date = view.findViewById(R.id.edit_datesize);
+		seek_date = view.findViewById(R.id.edit_datesize_seekbar);
 
 		edit_date.setText(String.valueOf(temp_date_size));
 		seek_date.setProgress(temp_date_size - 1);
@@ -181,9 +181,9 @@ public class FontSizeFragment extends DialogFragment {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(System.currentTimeMillis());
 		View vw = view.findViewById(R.id.preview_layout);
-		ImageView preview_ampm = (ImageView)vw.findViewById(R.id.imgampm);
-		ImageView preview_time = (ImageView)vw.findViewById(R.id.imgtime);
-		ImageView preview_date = (ImageView)vw.findViewById(R.id.imgdate);
+		ImageView preview_ampm = vw.findViewById(R.id.imgampm);
+		ImageView preview_time = vw.findViewById(R.id.imgtime);
+		ImageView preview_date = vw.findViewById(R.id.imgdate);
 		String time;
 		String date;
 		if (((MainActivity)getActivity()).temp_tfhr){

@@ -30,8 +30,8 @@ public class ListViewAdapter extends ArrayAdapter<String>{
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Each call inflates a fresh row and loads the typeface from assets.
 		View rowView = inflater.inflate(R.layout.listview_fonts, parent, false);
-		TextView FontName = (TextView) rowView.findViewById(R.id.font_name);
-		TextView FontNumber = (TextView) rowView.findViewById(R.id.font_numbers);
+		TextView FontName = rowView.findViewById(R.id.font_name);
+		TextView FontNumber = rowView.findViewById(R.id.font_numbers);
 		
 		FontName.setText(font_names[position]);
 		Typeface font = Typeface.createFromAsset(context.getAssets(), font_files[position]);

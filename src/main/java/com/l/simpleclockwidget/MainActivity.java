@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
         MobileAds.initialize(this, "YOUR_AD_CODE");
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -96,21 +96,21 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         // the Update methods redraw it.
         UpdatePreviewImage();
 
-        Button font_select = (Button) findViewById(R.id.font_select);
+        Button font_select = findViewById(R.id.font_select);
         font_select.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 FontFragment dialog = new FontFragment();
                 dialog.show(getSupportFragmentManager(), "Time Font Size");
             }});
 
-        Button font_size = (Button) findViewById(R.id.font_size);
+        Button font_size = findViewById(R.id.font_size);
         font_size.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 FontSizeFragment dialog = new FontSizeFragment();
                 dialog.show(getSupportFragmentManager(), "Font Size");
             }});
 
-        Button time_size = (Button) findViewById(R.id.time_size);
+        Button time_size = findViewById(R.id.time_size);
         time_size.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 TimeFontFragment dialog = new TimeFontFragment();
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }});
 
-        Button date_size = (Button) findViewById(R.id.date_size);
+        Button date_size = findViewById(R.id.date_size);
         date_size.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 DateFontFragment dialog = new DateFontFragment();
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }});
 
-        Button color_picker = (Button) findViewById(R.id.color_picker);
+        Button color_picker = findViewById(R.id.color_picker);
         color_picker.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Activity activity = getRequiredActivity(view);
@@ -139,14 +139,14 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(0).setColor(temp_color).setShowAlphaSlider(true).show(activity);
             }});
 
-        Button date_select = (Button) findViewById(R.id.date_select);
+        Button date_select = findViewById(R.id.date_select);
         date_select.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 DateSelectFragment dialog = new DateSelectFragment();
                 dialog.show(getSupportFragmentManager(), "Date Format");
             }});
 
-        SwitchCompat ampm = (SwitchCompat) findViewById(R.id.ampm);
+        SwitchCompat ampm = findViewById(R.id.ampm);
         // The saved state is applied before the listener is attached, so restoring it does not
         // fire onCheckedChanged.
         if(saved_ampm){ ampm.setChecked(true); }
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 UpdatePreviewImage();
             }});
 
-        SwitchCompat tfhr = (SwitchCompat) findViewById(R.id.tfhr);
+        SwitchCompat tfhr = findViewById(R.id.tfhr);
         if(saved_tfhr){ tfhr.setChecked(true); }
         tfhr.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 UpdatePreviewImage();
             }});
 
-        SwitchCompat hide_date = (SwitchCompat) findViewById(R.id.hide_date);
+        SwitchCompat hide_date = findViewById(R.id.hide_date);
         if(saved_hide_date){ hide_date.setChecked(true); }
         hide_date.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 UpdatePreviewImage();
             }});
 
-        Button save = (Button) findViewById(R.id.save);
+        Button save = findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Save();
@@ -281,9 +281,9 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
         //get the image views
         View preview_view = findViewById(R.id.preview_layout);
-        ImageView ampm_img = (ImageView) preview_view.findViewById(R.id.imgampm);
-        ImageView time_img = (ImageView) preview_view.findViewById(R.id.imgtime);
-        ImageView date_img = (ImageView) preview_view.findViewById(R.id.imgdate);
+        ImageView ampm_img = preview_view.findViewById(R.id.imgampm);
+        ImageView time_img = preview_view.findViewById(R.id.imgtime);
+        ImageView date_img = preview_view.findViewById(R.id.imgdate);
 
         //set up the text to draw after retrieving the format from the settings
         String time;
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         int width = (int) (textPaint.measureText(text) + 5f + xOffset);
 
         /*HEIGHT & WIDTH*/
-        Bitmap myBitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_4444);
+        Bitmap myBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         Canvas myCanvas = new Canvas(myBitmap);
 
         if(imageview.getId() == R.id.imgampm) {

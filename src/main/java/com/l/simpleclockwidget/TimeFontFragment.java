@@ -28,9 +28,9 @@ public class TimeFontFragment extends DialogFragment {
 	    
 	    Integer time_size = ((MainActivity) getActivity()).temp_time_size;
 
-	    Button ok_timesize = (Button) rootView.findViewById(R.id.ok_timesize);
-	    Button cancel_timesize = (Button) rootView.findViewById(R.id.cancel_timesize);
-	    edit = (TextView) rootView.findViewById(R.id.edit_timesize);
+	    Button ok_timesize = rootView.findViewById(R.id.ok_timesize);
+	    Button cancel_timesize = rootView.findViewById(R.id.cancel_timesize);
+	    edit = rootView.findViewById(R.id.edit_timesize);
 	    edit.setText(time_size.toString());
 	    
 	    ok_timesize.setOnClickListener(dateListener);
