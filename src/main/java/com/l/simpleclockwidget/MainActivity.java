@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         //get appropriate saved values
         saved_font = sharedPref.getString(this.getString(R.string.saved_font), "font/steiner.ttf"); //get the saved typeface, if there is one
         saved_date = sharedPref.getString(this.getString(R.string.saved_date), this.getString(R.string.date_format)); //get the saved date format, if there is one
-        saved_color = sharedPref.getInt(this.getString(R.string.saved_color), 0xFFFFFFFF);
+        saved_color = sharedPref.getInt(this.getString(R.string.saved_color), Color.WHITE);
         saved_time_size = sharedPref.getInt(this.getString(R.string.saved_time_size), 155);
         saved_date_size = sharedPref.getInt(this.getString(R.string.saved_date_size), 65);
         saved_ampm = sharedPref.getBoolean(this.getString(R.string.saved_ampm), true);
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 Activity activity = getRequiredActivity(view);
                 // Dialog id 0 must match the check in onColorSelected. The picker is seeded with
                 // the current temp color, including alpha.
-                ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(true).setDialogId(0).setColor(temp_color).setShowAlphaSlider(true).show(activity);
+                ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(true).setDialogId(0).setColor(temp_color).setShowAlphaSlider(true).show(activity);
             }});
 
         Button date_select = findViewById(R.id.date_select);
