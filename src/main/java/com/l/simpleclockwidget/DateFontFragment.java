@@ -1,5 +1,6 @@
 package com.l.simpleclockwidget;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class DateFontFragment extends DialogFragment{
 
         okButton.setOnClickListener(dateListener);
         cancelButton.setOnClickListener(dateListener);
-        imm = (InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE);
+        imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         return view;
     }
 

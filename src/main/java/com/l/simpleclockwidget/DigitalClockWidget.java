@@ -134,9 +134,6 @@ public class DigitalClockWidget extends AppWidgetProvider {
             Boolean saved_tfhr = sharedPref.getBoolean(getString(R.string.saved_tfhr),false);
             Boolean saved_hide_date = sharedPref.getBoolean(getString(R.string.saved_hide_date),false);
 
-            int TimeSize = saved_time_size;
-            int DateSize = saved_date_size;
-
             // Build the widget update for today
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -156,11 +153,11 @@ public class DigitalClockWidget extends AppWidgetProvider {
 
             String date = DateFormat.format(saved_date,calendar).toString();
 
-            drawText(TimeSize,time,saved_font,R.id.imgtime,saved_color,updateViews);
+            drawText(saved_time_size,time,saved_font,R.id.imgtime,saved_color,updateViews);
 
             if (!saved_hide_date){
                 updateViews.setViewVisibility(R.id.imgdate,View.VISIBLE);
-                drawText(DateSize,date,saved_font,R.id.imgdate,saved_color,updateViews);
+                drawText(saved_date_size,date,saved_font,R.id.imgdate,saved_color,updateViews);
             }else{
                 updateViews.setViewVisibility(R.id.imgdate,View.GONE);
             }
@@ -168,7 +165,7 @@ public class DigitalClockWidget extends AppWidgetProvider {
             if (saved_ampm) {
                 String ampm = DateFormat.format("a", calendar).toString();
                 // The AM/PM marker is drawn at half the time size, e.g. 155 / 2 = 77.
-                drawText(TimeSize / 2, ampm, saved_font, R.id.imgampm, saved_color, updateViews);
+                drawText(saved_time_size / 2, ampm, saved_font, R.id.imgampm, saved_color, updateViews);
                 updateViews.setViewPadding(R.id.imgampm,0,0,0,0);
                 updateViews.setViewVisibility(R.id.imgampm,View.VISIBLE);
             }else {

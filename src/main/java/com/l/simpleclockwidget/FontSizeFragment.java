@@ -192,19 +192,17 @@ public class FontSizeFragment extends DialogFragment {
 			time = DateFormat.format(getString(R.string.time_format_notf), c).toString();
 		}
 		date = DateFormat.format(((MainActivity)getActivity()).temp_date, c).toString();
-		int time_size = temp_time_size;
-		int date_size = temp_date_size;
-		drawText(time_size, time, ((MainActivity)getActivity()).temp_font, preview_time);
+		drawText(temp_time_size, time, ((MainActivity)getActivity()).temp_font, preview_time);
 		if (!((MainActivity)getActivity()).temp_hide_date){
 			preview_date.setVisibility(View.VISIBLE);
-			drawText(date_size, date, ((MainActivity)getActivity()).temp_font, preview_date);
+			drawText(temp_date_size, date, ((MainActivity)getActivity()).temp_font, preview_date);
 		}else{
 			preview_date.setVisibility(View.GONE);
 		}
 		if (((MainActivity)getActivity()).temp_ampm){
 			String ampm = DateFormat.format("a", c).toString();
 			// AM/PM uses half the time size with integer division, so 49 gives 24.
-			drawText(time_size/2, ampm, ((MainActivity)getActivity()).temp_font, preview_ampm);
+			drawText(temp_time_size/2, ampm, ((MainActivity)getActivity()).temp_font, preview_ampm);
 			preview_ampm.setPadding(0, 0, 0, 0);
 			preview_ampm.setVisibility(View.VISIBLE);
 		}else{

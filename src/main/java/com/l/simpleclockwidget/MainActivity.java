@@ -292,14 +292,12 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         else{ time = DateFormat.format(this.getString(R.string.time_format_notf), calendar).toString(); }
         // temp_date is used directly as a DateFormat pattern.
         String date = DateFormat.format(temp_date, calendar).toString();
-        int time_size = temp_time_size;
-        int date_size = temp_date_size;
 
-        drawText(time_size, time, temp_font, time_img);
+        drawText(temp_time_size, time, temp_font, time_img);
 
         if( !temp_hide_date ){
             date_img.setVisibility(View.VISIBLE);
-            drawText(date_size, date, temp_font, date_img);
+            drawText(temp_date_size, date, temp_font, date_img);
         }
         else{ date_img.setVisibility(View.GONE); }
 
@@ -307,9 +305,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         if( temp_ampm ){
             String ampm = DateFormat.format("a", calendar).toString();
             // am/pm is drawn at half the time size, so 155 gives 77.5.
-            drawText(time_size/2, ampm, temp_font, ampm_img);
-            int padding = 0;
-            ampm_img.setPadding(0, padding, 0, 0);
+            drawText(temp_time_size/2, ampm, temp_font, ampm_img);
+            ampm_img.setPadding(0, 0, 0, 0);
             ampm_img.setVisibility(View.VISIBLE);
         }
         else{
