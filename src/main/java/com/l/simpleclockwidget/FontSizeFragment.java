@@ -42,7 +42,7 @@ public class FontSizeFragment extends DialogFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle Pref) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		view = inflater.inflate(R.layout.font_size_layout, container);
 
@@ -146,15 +146,15 @@ public class FontSizeFragment extends DialogFragment {
 		});
 
 		// Both buttons share one listener, which tells them apart by id.
-		ok.setOnClickListener(dateListener);
-		cancel.setOnClickListener(dateListener);
+		ok.setOnClickListener(sizeListener);
+		cancel.setOnClickListener(sizeListener);
 
 		imm = (InputMethodManager) getActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
 		UpdatePreviewImage();
 		return view;
 	}
 
-	private View.OnClickListener dateListener = new View.OnClickListener(){
+	private View.OnClickListener sizeListener = new View.OnClickListener(){
 		public void onClick(View v){  
 			switch (v.getId()){
 			case R.id.ok_timesize:
@@ -224,49 +224,49 @@ public class FontSizeFragment extends DialogFragment {
 		mPaint.setAntiAlias(true);
 
 		Paint.FontMetrics fm = mPaint.getFontMetrics(); //Vertical metrics for sizing the bitmap
-		float firstline_psn;
-		float bottom_fix;
-		float y_event;
-		float x_fix;
+		float textTop;
+		float textBottom;
+		float heightOffset;
+		float xOffset;
 		// Some fonts get their own metrics. Each case label must match the asset path exactly, and
 		// any other font uses ascent and descent.
 		switch(font){
 		case "font/bignoodletoo.ttf":
-			firstline_psn = -fm.top;
-			bottom_fix = fm.bottom;
-			y_event = fm.descent;
-			x_fix = size/10;
+			textTop = -fm.top;
+			textBottom = fm.bottom;
+			heightOffset = fm.descent;
+			xOffset = size/10;
 			break;
 		case "font/waltdisney.ttf":
-			firstline_psn = -fm.top;
-			bottom_fix = fm.bottom;
+			textTop = -fm.top;
+			textBottom = fm.bottom;
 			// A negative descent here moves the drawn baseline below the usual half-descent
 			// offset.
-			y_event = -fm.descent;
-			x_fix = 0;
+			heightOffset = -fm.descent;
+			xOffset = 0;
 			break;
 		case "font/counterstrike.ttf":
-			firstline_psn = -fm.top;
-			bottom_fix = fm.bottom;
-			y_event = fm.descent;
-			x_fix = 0;
+			textTop = -fm.top;
+			textBottom = fm.bottom;
+			heightOffset = fm.descent;
+			xOffset = 0;
 			break;
 		default:
-			firstline_psn = -fm.ascent;
-			bottom_fix = fm.descent;
-			y_event = fm.descent;
-			x_fix = 0;
+			textTop = -fm.ascent;
+			textBottom = fm.descent;
+			heightOffset = fm.descent;
+			xOffset = 0;
 			break;
 		}
-		// The AM/PM bitmap gets extra height equal to y_event.
+		// The AM/PM bitmap gets extra height equal to heightOffset.
 		if (preview_img.getId() == R.id.imgampm){	
-			firstline_psn+=y_event;
+			textTop+=heightOffset;
 		}
 		// The height spans top (or ascent) to bottom (or descent). For example, ascent -40 and
 		// descent 10 give 50.
-		int y = (int)(firstline_psn + bottom_fix);
-		// The width adds a 5 px margin plus x_fix. For bignoodletoo at size 48, x_fix is 4.8.
-		int x = (int)(mPaint.measureText(text) + 5 + x_fix);
+		int y = (int)(textTop + textBottom);
+		// The width adds a 5 px margin plus xOffset. For bignoodletoo at size 48, xOffset is 4.8.
+		int x = (int)(mPaint.measureText(text) + 5 + xOffset);
 
 		// Bitmap.createBitmap throws on zero or negative dimensions, so both are kept at least 1.
 		if (y<1){
@@ -280,10 +280,10 @@ public class FontSizeFragment extends DialogFragment {
 		Bitmap mBitmap = Bitmap.createBitmap(x, y, Config.ARGB_4444);
 		Canvas mCanvas = new Canvas(mBitmap);
 		if (preview_img.getId() == R.id.imgampm){
-			mCanvas.drawText(text,0 ,y-(y_event/2)-(y_event/2) , mPaint);//AM/PM text is raised by a further half descent
+			mCanvas.drawText(text,0 ,y-(heightOffset/2)-(heightOffset/2) , mPaint);//AM/PM text is raised by a further half descent
 		}else{
 			// The baseline sits half a descent above the bitmap's bottom edge.
-			mCanvas.drawText(text,0 ,y-(y_event/2) , mPaint);
+			mCanvas.drawText(text,0 ,y-(heightOffset/2) , mPaint);
 		}
 		preview_img.setImageBitmap(mBitmap);
 	}

@@ -33,8 +33,8 @@ public class TimeFontFragment extends DialogFragment {
 	    edit = rootView.findViewById(R.id.edit_timesize);
 	    edit.setText(time_size.toString());
 	    
-	    ok_timesize.setOnClickListener(dateListener);
-	    cancel_timesize.setOnClickListener(dateListener);
+	    ok_timesize.setOnClickListener(sizeListener);
+	    cancel_timesize.setOnClickListener(sizeListener);
 	    imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    
 	    return rootView;
@@ -45,7 +45,7 @@ public class TimeFontFragment extends DialogFragment {
 	 * 0..300; text that does not parse keeps the dialog open. Closing it hides the keyboard that
 	 * MainActivity forced open.
 	 */
-	private View.OnClickListener dateListener = new View.OnClickListener() { //list of buttons and what to do on click
+	private View.OnClickListener sizeListener = new View.OnClickListener() { //list of buttons and what to do on click
         public void onClick(View view) {
             switch (view.getId()) {
             case R.id.cancel_timesize:
